@@ -40,8 +40,8 @@ public class SetSystemWallpaperTask extends AsyncTask<Void, Void, Boolean> {
         if (TextUtils.isEmpty(region)) {
             return null;
         }
-        String format = String.format("/product/cust/%1$s/wallpaper", region);
-        File file = new File(format, "default_wallpaper.jpg");
+        String dirPath = String.format("/product/cust/%1$s/wallpaper", region);
+        File file = new File(dirPath, "default_wallpaper.jpg");
         if (file.exists() && file.length() > 0L) {
             return file;
         }
@@ -66,12 +66,12 @@ public class SetSystemWallpaperTask extends AsyncTask<Void, Void, Boolean> {
         ImageSource source;
         try {
             ThemeApplication context = ThemeContext.getApplication();
-            boolean customized = DeviceState.hasHomeWallpaper();
-            boolean miui = DeviceState.hasLockWallpaper();
+            boolean hasHome = DeviceState.hasHomeWallpaper();
+            boolean hasLock = DeviceState.hasLockWallpaper();
             // Bit 1 is set when there is no home wallpaper and bit 2 when there is no lock
             // wallpaper, so neither present gives 3.
-            int flags = customized ? 0 : 1;
-            if (!miui) {
+            int flags = hasHome ? 0 : 1;
+            if (!hasLock) {
                 flags |= 2;
             }
             // Both screens already have a wallpaper, so there is nothing to apply.
