@@ -98,8 +98,7 @@ public class WallpaperListLoader extends AsyncTask<Void, Void, List<WallpaperIte
         }
         File file = new File(customDir, "default_wallpaper.jpg");
         if (file.exists()) {
-            WallpaperEntry bitmap = loadBitmap(context, file);
-            return bitmap;
+            return loadBitmap(context, file);
         }
         return null;
     }
@@ -111,11 +110,11 @@ public class WallpaperListLoader extends AsyncTask<Void, Void, List<WallpaperIte
         }
         File file = new File(customDir);
         if (file.exists() && file.isDirectory()) {
-            File[] array = file.listFiles();
-            if (array != null && array.length > 0) {
+            File[] files = file.listFiles();
+            if (files != null && files.length > 0) {
                 List<WallpaperItem> list = new ArrayList<>();
-                for (int i = 0; i < array.length; ++i) {
-                    file = array[i];
+                for (int i = 0; i < files.length; ++i) {
+                    file = files[i];
                     String name = file.getName();
                     // Subdirectories, empty names and zero-byte files are skipped before any
                     // decode.
@@ -124,9 +123,9 @@ public class WallpaperListLoader extends AsyncTask<Void, Void, List<WallpaperIte
                         // default_wallpaper.jpg is left out because getDefaultWallpaper already
                         // puts it first in the result.
                         if (!lowerCase.equals("default_wallpaper.jpg") && WallpaperUtils.isImageFile(lowerCase)) {
-                            WallpaperEntry bitmap = loadBitmap(context, file);
-                            if ( bitmap != null) {
-                                list.add(bitmap);
+                            WallpaperEntry entry = loadBitmap(context, file);
+                            if ( entry != null) {
+                                list.add(entry);
                             }
                         }
 
@@ -151,8 +150,8 @@ public class WallpaperListLoader extends AsyncTask<Void, Void, List<WallpaperIte
         if (TextUtils.isEmpty(region)) {
             return null;
         }
-        String format = String.format("/product/cust/%1$s/wallpaper", new Object[]{region});
-        File file = new File(format);
+        String dirPath = String.format("/product/cust/%1$s/wallpaper", region);
+        File file = new File(dirPath);
         if (file.exists()) {
             return file.getAbsolutePath();
         }
@@ -165,13 +164,11 @@ public class WallpaperListLoader extends AsyncTask<Void, Void, List<WallpaperIte
         // returns null without trying the next candidate.
         File file = new File("/system/media/wallpaper", Build.PRODUCT + "_wallpaper.jpg");
         if (file.exists()) {
-            WallpaperEntry bitmap = loadBitmap(context, file);
-            return bitmap;
+            return loadBitmap(context, file);
         }
         file = new File("/system/media/wallpaper", "default_wallpaper.jpg");
         if (file.exists()) {
-            WallpaperEntry bitmap = loadBitmap(context, file);
-            return bitmap;
+            return loadBitmap(context, file);
         }
         return WallpaperDefaults.getDefaultWallpaper(context);
     }
@@ -186,10 +183,10 @@ public class WallpaperListLoader extends AsyncTask<Void, Void, List<WallpaperIte
                     file = files[i];
                     String fileName = file.getName();
                     if (!file.isDirectory() && !fileName.isEmpty() && file.length() > 0L && WallpaperUtils.isImageFile(fileName)) {
-                       WallpaperEntry bitmap = loadBitmap(context,file);
+                       WallpaperEntry entry = loadBitmap(context,file);
 
-                        if (bitmap != null) {
-                            list.add(bitmap);
+                        if (entry != null) {
+                            list.add(entry);
                         }
                     }
                 }
@@ -225,9 +222,9 @@ public class WallpaperListLoader extends AsyncTask<Void, Void, List<WallpaperIte
         try {
             // Cached thumbnails older than five minutes (or dated in the future) are discarded.
             if (thumbFile.exists()) {
-                long lastModified = System.currentTimeMillis() - thumbFile.lastModified();
+                long age = System.currentTimeMillis() - thumbFile.lastModified();
                 // 1000 * 60 * 5 = 300000 ms.
-                if (lastModified < 0 || lastModified > (long)(1000 * 60 * 5)) {
+                if (age < 0 || age > 1000 * 60 * 5) {
                     thumbFile.delete();
                 }
             }
