@@ -25,7 +25,7 @@ public class WallpaperPickerActivity extends Activity {
         setContentView(R.layout.wallpaper_picker);
         progress = findViewById(R.id.progress);
         new SetSystemWallpaperTask().execute();
-        new WallpaperListLoader(this, (ViewGroup) findViewById(R.id.thumbnails)).execute();
+        new WallpaperListLoader(this, findViewById(R.id.thumbnails)).execute();
     }
 
     /**
